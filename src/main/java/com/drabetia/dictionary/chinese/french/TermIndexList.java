@@ -1,0 +1,23 @@
+package com.drabetia.dictionary.chinese.french;
+
+/**
+ * Immutable pair of an index word and its list id.
+ */
+public class TermIndexList {
+
+	private String indexWord;
+	private int indexListId;
+	
+	public TermIndexList(String indexWord, int indexListId) {
+		this.indexWord = indexWord;
+		this.indexListId = indexListId;
+	}
+	
+	public String getIndexWord() {
+		return indexWord;
+	}
+	
+	public int getIndexListId() {
+		return indexListId;
+	}
+}
