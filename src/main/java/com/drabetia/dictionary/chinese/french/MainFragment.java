@@ -437,7 +437,7 @@ public class MainFragment extends AdsFragment {
     public static String SUGGEST;
     
     private View sell_panel;
-    SearchView editInput;
+    volatile SearchView editInput;
     MenuItem search_item;
     
     public static boolean show_highlight = false;
@@ -699,7 +699,7 @@ public class MainFragment extends AdsFragment {
 				Message message = new Message();
 				
 				try{
-					if(!dbConnect.isOpen()){
+					if(find_db && !dbConnect.isOpen()){
 						dbConnect.open();
 	            		dbConnect.loadIndex();
 	            	    dbConnect.loadDictionary();
@@ -710,7 +710,7 @@ public class MainFragment extends AdsFragment {
 			    	}
 
 
-					message.what = 0;
+					message.what = find_db ? 0 : -4;
 				}catch(Exception e){
 
 					message.what = -1;
