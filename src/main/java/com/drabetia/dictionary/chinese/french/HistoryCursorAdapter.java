@@ -135,7 +135,7 @@ public class HistoryCursorAdapter extends ArrayAdapter<SearchResultList> {
 									String delWord = getItem(
 											Integer.parseInt(v.getTag()
 													.toString()))
-											.getDisplayWord();
+											.getIndexWord();
 									// Single quotes are doubled before the word reaches delete.
 									// For example, l'eau becomes l''eau.
 									historyDB.delete(delWord.replaceAll("'",
