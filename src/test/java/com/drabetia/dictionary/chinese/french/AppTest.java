@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.TextView;
 
 import com.actionbarsherlock.widget.SearchView;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
@@ -107,6 +109,16 @@ public abstract class AppTest {
 				return v;
 		}
 		throw new AssertionError("no row " + text + " in " + rows());
+	}
+
+	/** The items of the menu dialog opened last. */
+	protected static List<String> dialogItems() {
+		idle();
+		List<String> items = new ArrayList<>();
+		Adapter adapter = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			items.add(adapter.getItem(i).toString());
+		return items;
 	}
 
 	protected static void idle() {

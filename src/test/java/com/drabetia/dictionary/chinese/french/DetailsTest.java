@@ -15,7 +15,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -217,12 +216,7 @@ public class DetailsTest extends AppTest {
 	/** Taps a button and returns the items of the menu it opens. */
 	private List<String> menu(View button) {
 		button.performClick();
-		idle();
-		List<String> items = new ArrayList<>();
-		Adapter adapter = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++)
-			items.add(adapter.getItem(i).toString());
-		return items;
+		return dialogItems();
 	}
 
 	private void pick(int item) {

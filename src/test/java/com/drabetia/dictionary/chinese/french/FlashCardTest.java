@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -72,12 +71,7 @@ public class FlashCardTest extends AppTest {
 		RoboMenu menu = new RoboMenu(card);
 		card.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		card.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(option));
-		idle();
-		List<String> items = new ArrayList<>();
-		Adapter adapter = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++)
-			items.add(adapter.getItem(i).toString());
-		return items;
+		return dialogItems();
 	}
 
 	private int filledDot() {
