@@ -73,7 +73,7 @@ public abstract class AppTest {
 		return (SearchView) main.getSupportActionBar().getCustomView().findViewById(R.id.search_view);
 	}
 
-	/** Types into the search bar and waits until the rows show the new text's results. */
+	/** Types into the search bar and waits until the rows change (row() waits for the row it taps). */
 	protected List<String> type(String text) {
 		List<String> before = rows();
 		search().setQuery(text, false);
@@ -98,8 +98,21 @@ public abstract class AppTest {
 				texts(((ViewGroup) v).getChildAt(i), out);
 	}
 
-	/** The clickable result row whose texts include text. */
+	/**
+	 * The clickable result row whose texts include text, once the rows show it: a search still under way
+	 * for the text typed before may show its rows first.
+	 */
 	protected View row(String text) {
+		View[] found = new View[1];
+		try {
+			waitFor(() -> (found[0] = shownRow(text)) != null);
+		} catch (AssertionError e) {
+			throw new AssertionError("no row " + text + " in " + rows());
+		}
+		return found[0];
+	}
+
+	private View shownRow(String text) {
 		ViewGroup list = (ViewGroup) ((ViewGroup) main.findViewById(R.id.resultList)).getChildAt(0);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View v = list.getChildAt(i);
@@ -108,7 +121,7 @@ public abstract class AppTest {
 			if (v.getTag() != null && String.join(" ", t).contains(text))
 				return v;
 		}
-		throw new AssertionError("no row " + text + " in " + rows());
+		return null;
 	}
 
 	/** The items of the menu dialog opened last. */
