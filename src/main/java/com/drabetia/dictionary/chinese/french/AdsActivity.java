@@ -157,7 +157,7 @@ public class AdsActivity extends DialogActivityClass {
 			@Override
 			public void onAdLoaded() {
 				// The parent check stops a second add when a reload succeeds.
-				if (adView_search.getParent() == null && adView_wrapper != null)
+				if (adView_wrapper != null && adView_search.getParent() == null)
 					adView_wrapper.addView(adView_search,
 							adView_wrapper.getChildCount());
 			}

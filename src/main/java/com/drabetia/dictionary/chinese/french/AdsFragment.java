@@ -22,7 +22,8 @@ public class AdsFragment extends FragmentClass {
 	
 	public void onPause() {
 		try{
-			((PublisherAdView) adView).pause();
+			if (adView != null)
+				((PublisherAdView) adView).pause();
 			if(adView_search!=null)
 				adView_search.pause();
 		}catch(Exception e){}
@@ -32,7 +33,8 @@ public class AdsFragment extends FragmentClass {
 	public void onResume() {
 		super.onResume();
 		try{
-			((PublisherAdView) adView).resume();
+			if (adView != null)
+				((PublisherAdView) adView).resume();
 			if(adView_search!=null)
 				adView_search.resume();
 		}catch(Exception e){}
@@ -135,7 +137,7 @@ public class AdsFragment extends FragmentClass {
 				@Override
 				public void onAdLoaded() {
 					if (has_search_ads) {						
-						if (adView_search.getParent() == null && adView_wrapper!=null) {
+						if (adView_wrapper!=null && adView_search.getParent() == null) {
 							adView_wrapper.addView(adView_search,  adView_wrapper.getChildCount());
 						}
 					}

@@ -153,10 +153,12 @@ public class BravoDict extends ActivityClass{
 			{
 				super.handleMessage(msg);
 				// A finish message is still sent when the activity is gone, so Settings is not
-				// left waiting. Execution then continues past this check.
-				if (BravoDict.activity == null && Settings.finish_handler != null)
+				// left waiting. Nothing more is done without the activity.
+				if (BravoDict.activity == null)
 				{
-					Settings.finish_handler.sendMessage(new Message());
+					if (Settings.finish_handler != null)
+						Settings.finish_handler.sendMessage(new Message());
+					return;
 				}
 					
 				//no ads in the pro version, start db immediately
@@ -243,6 +245,7 @@ public class BravoDict extends ActivityClass{
 					//waiting 10 sec, then go on without the ad
 					timer_task = new AdsTimerTask();
 					Timer timer = new Timer();
+					timer_task.timer = timer;
 					// After 10000 ms, if no load or fail callback has arrived, the fail handler
 					// drops the ad and lets Settings continue.
 					timer.schedule(timer_task, 10000);
@@ -527,6 +530,9 @@ public class BravoDict extends ActivityClass{
 	 */
 	class AdsTimerTask extends TimerTask
 	{
+		// The timer runs only this task, so its thread ends with it.
+		Timer timer;
+
 		@Override
 		public void run() 
 		{
@@ -534,6 +540,14 @@ public class BravoDict extends ActivityClass{
 			{
 				interstitial_fail_handler.sendMessage(new Message());
 			}
+			timer.cancel();
+		}
+
+		@Override
+		public boolean cancel()
+		{
+			timer.cancel();
+			return super.cancel();
 		}
 	}
 	private boolean clear_biller = false;

@@ -2529,6 +2529,10 @@ public class DetailsFragment extends AdsFragment {
 						// speakString indexes both with one id.
 						mediaPlayers = player_list;
 
+					} else {
+						// A newer entry is shown: this run's players are never used.
+						for (MediaPlayer player : player_list)
+							player.release();
 					}
 
 				} catch (Exception e) {
@@ -2582,6 +2586,7 @@ public class DetailsFragment extends AdsFragment {
 					e.printStackTrace();
 				}
 				mediaPlayers.add(playerId, player);
+				prepared[playerId] = false;
 				ProgressBar progressBar = progressBars.get(playerId);
 				progressBar.setVisibility(View.GONE);
 

@@ -190,9 +190,9 @@ public class HistoryDBHelper extends SQLiteOpenHelper{
 														                							cursor.getInt(cursor.getColumnIndex("search_count"))));
 					    } while (cursor.moveToNext());
 					}
-					if (cursor != null && !cursor.isClosed()) {
-						cursor.close();
-					}
+				}
+				if (cursor != null && !cursor.isClosed()) {
+					cursor.close();
 				}
 			}
 		} catch(Exception ex) {
@@ -224,9 +224,9 @@ public class HistoryDBHelper extends SQLiteOpenHelper{
 														                							cursor.getInt(cursor.getColumnIndex("search_count"))));
 					    } while (cursor.moveToNext());
 					}
-					if (cursor != null && !cursor.isClosed()) {
-						cursor.close();
-					}
+				}
+				if (cursor != null && !cursor.isClosed()) {
+					cursor.close();
 				}
 			}
 		} catch(Exception ex) {
@@ -255,7 +255,9 @@ public class HistoryDBHelper extends SQLiteOpenHelper{
 		try {
 			if(db.isOpen()) {
 				Cursor cursor = db.rawQuery(SELECT, null);
-				return cursor.getCount(); 
+				int count = cursor.getCount();
+				cursor.close();
+				return count; 
 			}
 		} catch(Exception ex) {
 		}

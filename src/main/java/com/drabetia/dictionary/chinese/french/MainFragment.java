@@ -95,14 +95,15 @@ public class MainFragment extends AdsFragment {
 	    	case -4:
 	        	allowSearch = false;
 	        	try{
+	        		final Timer timer = new Timer();
 	        		TimerTask task = new TimerTask(){
 						@Override
 						public void run() {
 							readyHandler.sendMessage(new Message());
+							timer.cancel();
 						}
 	        		};
 	        		
-	        		Timer timer = new Timer();
 	        		timer.schedule(task, splash_time);
 	        	}catch(Exception e){
 	        		
@@ -208,14 +209,15 @@ public class MainFragment extends AdsFragment {
 	    	case -1:
 	        	allowSearch = false;
 	        	try{
+	        		final Timer timer = new Timer();
 	        		TimerTask task = new TimerTask(){
 						@Override
 						public void run() {
 							readyHandler.sendMessage(new Message());
+							timer.cancel();
 						}
 	        		};
 	        		
-	        		Timer timer = new Timer();
 	        		timer.schedule(task, splash_time);
 	        	}catch(Exception e){
 	        		
@@ -289,15 +291,16 @@ public class MainFragment extends AdsFragment {
 	    		Log.i("ec-dict", "allow search");
 	    		
 				try{
+					final Timer timer = new Timer();
 					TimerTask task = new TimerTask(){
 						@Override
 						public void run() {
 							readyHandler.sendMessage(new Message());
+							timer.cancel();
 						}
 				
 					};
 					
-					Timer timer = new Timer();
 					timer.schedule(task, splash_time);
 				}catch(Exception e){
 					
@@ -571,6 +574,8 @@ public class MainFragment extends AdsFragment {
 							}else{
 								// list taller than the scroll view: follow the scroll position instead
 								ViewTreeObserver observer = parent_view.findViewById(R.id.scroll_view).getViewTreeObserver();
+								// removed first, so that each touch leaves one copy
+								observer.removeOnScrollChangedListener(onScrollChangedListener);
 								observer.addOnScrollChangedListener(onScrollChangedListener);
 							}
 						}
@@ -953,7 +958,7 @@ public class MainFragment extends AdsFragment {
 				  		Log.i("ec-dict", "insert word2 "+rawWord);
 				 
 						historyDB.insert(rawWord);
-						if(cur_lang == -2){
+						if(cur_lang == -2 && historyHandler != null){
 				    		historyHandler.sendMessage(new Message());
 				    	}
 	            	}

@@ -176,24 +176,29 @@ public class MyDBHelper extends SQLiteOpenHelper {
 		}
     	// Every entry is written to the same output file, so the asset is expected to hold a
     	// single entry; a later entry would replace an earlier one.
-    	while (zstream.getNextEntry()!=null) {
-        	FileOutputStream myOutput = new FileOutputStream(outFileName);
-        	byte[] buffer = new byte[1024]; 
+    	try {
+    		while (zstream.getNextEntry()!=null) {
+    			FileOutputStream myOutput = new FileOutputStream(outFileName);
+    			try {
+    				byte[] buffer = new byte[1024]; 
 
-        	//transfer bytes from the inputfile to the outputfile
-        	int length;
-        	while((length = zstream.read(buffer))>0){
-        		myOutput.write(buffer, 0, length);
-        	}
-         
-        	//Close the streams
-        	zstream.closeEntry();
-        	myOutput.flush();
-        	myOutput.close();
+    				//transfer bytes from the inputfile to the outputfile
+    				int length;
+    				while((length = zstream.read(buffer))>0){
+    					myOutput.write(buffer, 0, length);
+    				}
+
+    				zstream.closeEntry();
+    				myOutput.flush();
+    			} finally {
+    				//Close the streams, also when the copy fails
+    				myOutput.close();
+    			}
+    		}
+    	} finally {
+    		myInput.close();
+    		zstream.close();
     	}
-
-    	myInput.close();
-    	zstream.close();
     }
  
 	public String getFilePath(){ 

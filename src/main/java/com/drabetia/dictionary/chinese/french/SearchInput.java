@@ -19,13 +19,13 @@ public class SearchInput extends EditText {
 		super(context);
 	}
 	/**
-	 * Every key, Back included, goes through normal view dispatch before the input method sees it.
-	 * The dispatch result decides whether the key is consumed.
+	 * Every key, Back included, reaches the input method first, so its composition holds; the view
+	 * gets the keys that the input method leaves, once.
 	 */
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 
-	    // Dispatch the key event normally before the IME handles it.
-	    return super.dispatchKeyEvent(event);
+	    // Leave the key to the IME; normal dispatch follows if it does not consume it.
+	    return super.onKeyPreIme(keyCode, event);
 	}
 }

@@ -124,8 +124,9 @@ public class SearchListAdapter {
 		
 			if((result.getRemovedDisplayWord().toLowerCase().contains(compare_word.toLowerCase()) == true) && (MainFragment.show_highlight)) {
 				int index = result.getRemovedDisplayWord().toLowerCase().indexOf(compare_word.toLowerCase());
-				// The span uses offsets into display_word. For example, a match at 2 with a
-				// three-letter compare word colours characters 2 to 4.
+				// The match is in the display word, which ends display_word, so the span is moved past
+				// any "pinyin / " prefix. For example, "x" in "xué / xue2" colours character 6.
+				index += display_word.length() - result.getDisplayWord().length();
 				if(index > -1) {
 					Spannable WordtoSpan = new SpannableString(display_word);
 					WordtoSpan.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.search_highlight_fontcolor)), index, index + compare_word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 

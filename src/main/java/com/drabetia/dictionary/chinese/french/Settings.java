@@ -1149,7 +1149,7 @@ public class Settings extends ActivityClass {
 		            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.share_email) );                                                                              
 		            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_fb_word) + "\n\n" + getString(R.string.market_link2) + getPackageName()); 
 		            shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Typefaces.getIconFile(this));
-		            shareIntent.setType("png/image");
+		            shareIntent.setType("image/png");
 		            startActivity(shareIntent);
 	        	} catch (Exception e) {
 	        		e.printStackTrace();

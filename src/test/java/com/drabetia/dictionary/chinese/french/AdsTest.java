@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,6 +38,19 @@ public class AdsTest extends OnlineAppTest {
 		assertBanner(openDetails("chat", "chat"), true);
 		closeSettings();
 		assertNotNull(ReflectionHelpers.getStaticField(BravoDict.class, "interstitial_adview"));
+		// the ads step reached after main is gone only lets Settings go on
+		int[] finished = { 0 };
+		Settings.finish_handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				finished[0]++;
+			}
+		};
+		Handler ads = BravoDict.show_ads_handler;
+		controller.pause().stop().destroy();
+		ads.sendMessage(new Message());
+		idle();
+		assertEquals(1, finished[0]);
 	}
 
 	/** J13 for pro users ("noads" holding "T"): no banner, no remove-ads item or row, no interstitial. */

@@ -2,6 +2,7 @@ package com.drabetia.dictionary.chinese.french;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,12 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
@@ -31,6 +34,10 @@ public class SearchTest extends AppTest {
 		assertEquals(asList("马 (n.)", "[mǎ] cheval / CL:匹[pi3]", "马上 (adv.)",
 				"[mǎ shàng] immédiatement / tout de suite / (lit.) sur le cheval"), type("ma3"));
 		assertEquals(asList("猫 (n.)", "[māo] chat / CL:隻|只[zhi1]"), type("貓"));
+		// a pinyin index word shows as "tone marks / word": the match is coloured in the word
+		type("x");
+		Spanned xue = (Spanned) ((TextView) row("xué / xue2").findViewById(R.id.word)).getText();
+		assertEquals(6, xue.getSpanStart(xue.getSpans(0, xue.length(), ForegroundColorSpan.class)[0]));
 		// as Settings leaves them: pinyin first, no highlight, no phonetics
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("suggest", "py")
 				.putBoolean("show_highlight", false).putBoolean("show_phonetic", false).commit();
@@ -105,6 +112,14 @@ public class SearchTest extends AppTest {
 				new SearchResultList(0, "", "", "", "Zhong1 guo2 gou3 liu2 lu:4 nv3 shang5 r5 m2", "").getPinyinSound());
 		assertEquals("mǎ", new SearchResultList(0, "ma3", "ma3", 1).getPinyinTone());
 		assertEquals("être", new SearchResultList(0, "être", "etre", 1).getPinyinTone());
+	}
+
+	/** SearchInput leaves a typed key to the input method first, so the view does not take it before. */
+	@Test
+	public void searchInputLeavesKeysToTheInputMethod() {
+		SearchInput input = new SearchInput(RuntimeEnvironment.getApplication());
+		assertFalse(input.onKeyPreIme(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+		assertEquals("", input.getText().toString());
 	}
 
 	/** MyDBHelper.tradToSimpChinese: after loadDictionary each traditional character maps to its simplified one. */
