@@ -30,7 +30,7 @@ public class AdsTest extends OnlineAppTest {
 		ReflectionHelpers.setStaticField(BravoDict.class, "interstitial_adview", null);
 	}
 
-	/** J13: a user without pro gets banners in main and details, and an interstitial when Settings closes. */
+	/** A user without pro gets banners in main and details, and an interstitial when Settings closes. */
 	@Test
 	public void nonProGetsBannersAndInterstitial() {
 		start();
@@ -53,7 +53,7 @@ public class AdsTest extends OnlineAppTest {
 		assertEquals(1, finished[0]);
 	}
 
-	/** J13 for pro users ("noads" holding "T"): no banner, no remove-ads item or row, no interstitial. */
+	/** For pro users ("noads" holding "T"): no banner, no remove-ads item or row, no interstitial. */
 	@Test
 	public void proGetsNoAds() throws Exception {
 		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("noads", 0)) {

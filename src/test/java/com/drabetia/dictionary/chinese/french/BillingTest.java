@@ -28,7 +28,7 @@ import java.util.List;
 
 public class BillingTest extends OnlineAppTest {
 
-	/** J12: buying or restoring from the details menu and from Settings answers unpaid; the empty pro key unlocks nothing. */
+	/** Buying or restoring from the details menu and from Settings answers unpaid; the empty pro key unlocks nothing. */
 	@Test
 	public void removeAdsStaysUnpaid() throws Exception {
 		start();

@@ -40,7 +40,7 @@ public class DetailsTest extends AppTest {
 	private Intent request;
 	private ResultDetails details;
 
-	/** J5: the headword in the chosen script, pinyin, part of speech, numbered senses; a tap switches script. */
+	/** The headword in the chosen script, pinyin, part of speech, numbered senses; a tap switches script. */
 	@Test
 	public void detailsShowTheEntryAndTheHeadwordSwitchesScript() {
 		setting("ts");
@@ -57,7 +57,7 @@ public class DetailsTest extends AppTest {
 		assertEquals("學習", text(R.id.mainWord));
 	}
 
-	/** J6: copy menus put text on the clipboard with a toast; a search menu sends the word back to the main screen. */
+	/** Copy menus put text on the clipboard with a toast; a search menu sends the word back to the main screen. */
 	@Test
 	public void copyAndSearchFromDetails() {
 		open("学习");
@@ -75,7 +75,7 @@ public class DetailsTest extends AppTest {
 		waitFor(() -> rows().contains("学 (v.)"));
 	}
 
-	/** J7: the sound button plays the reading; a failed player falls back to speech after the voice data check. */
+	/** The sound button plays the reading; a failed player falls back to speech after the voice data check. */
 	@Test
 	public void soundPlaysAndFallsBackToSpeech() throws Exception {
 		String headword = "http://translate.google.com/translate_tts?q=" + URLEncoder.encode("學習", "UTF-8") + "&ie=UTF-8&tl=zh-CN";
@@ -102,7 +102,7 @@ public class DetailsTest extends AppTest {
 		assertEquals("apprendre", tts.getLastSpokenText());
 	}
 
-	/** J8: senses with examples show the sample button; it opens Examples with the word and translation highlighted. */
+	/** Senses with examples show the sample button; it opens Examples with the word and translation highlighted. */
 	@Test
 	public void sampleButtonOpensHighlightedExamples() {
 		open("学习");

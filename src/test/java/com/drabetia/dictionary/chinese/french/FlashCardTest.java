@@ -28,7 +28,7 @@ public class FlashCardTest extends AppTest {
 
 	private FlashCard card;
 
-	/** J9: the card button opens one page per character with its pinyin and dots; its menus copy or search. */
+	/** The card button opens one page per character with its pinyin and dots; its menus copy or search. */
 	@Test
 	public void cardsShowEachCharacterAndReturnSearches() {
 		start();

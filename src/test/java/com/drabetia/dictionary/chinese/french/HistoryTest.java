@@ -24,7 +24,7 @@ import java.util.List;
 
 public class HistoryTest extends AppTest {
 
-	/** J10: lookups are counted; an empty box shows the latest 8 in simplified; History searches again, reorders, deletes and clears (confirmed). */
+	/** Lookups are counted; an empty box shows the latest 8 in simplified; History searches again, reorders, deletes and clears (confirmed). */
 	@Test
 	public void historyRecordsListsReordersDeletesAndClears() {
 		start();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LargeScreenTest extends AppTest {
 
-	/** J16: results and details side by side; searches from the details pane and its cards run in the main pane. */
+	/** Results and details side by side; searches from the details pane and its cards run in the main pane. */
 	@Test
 	@Config(qualifiers = "large")
 	public void detailsPaneBesideResults() {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 public class NoSpaceTest extends AppTest {
 
-	/** J17: with no storage location holding room for the dictionary, the "no space" dialog shows and search stays off. */
+	/** With no storage location holding room for the dictionary, the "no space" dialog shows and search stays off. */
 	@Test
 	public void noRoomShowsDialogAndKeepsSearchOff() {
 		ShadowStatFs.registerStats("/", 100000, 1000, 1000);

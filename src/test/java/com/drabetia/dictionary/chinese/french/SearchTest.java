@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 public class SearchTest extends AppTest {
 
-	/** J2: French (accents ignored), pinyin and Chinese list their matches, grouped in the "suggest" order, with highlight and phonetics per settings. */
+	/** French (accents ignored), pinyin and Chinese list their matches, grouped in the "suggest" order, with highlight and phonetics per settings. */
 	@Test
 	public void searchAsYouTypeGroupsMatchesPerSettings() {
 		start();
@@ -47,7 +47,7 @@ public class SearchTest extends AppTest {
 		assertEquals(0, colored(row("chat")));
 	}
 
-	/** J3: tapping an index word lists its entries; a word with a single entry opens ResultDetails. */
+	/** Tapping an index word lists its entries; a word with a single entry opens ResultDetails. */
 	@Test
 	public void tappingIndexWordListsEntriesOrOpensSingleEntry() {
 		start();
@@ -63,7 +63,7 @@ public class SearchTest extends AppTest {
 		assertEquals("猫", ((HashMap<?, ?>) details.getSerializableExtra("result")).get("word"));
 	}
 
-	/** J3 on a large screen: the single entry opens in the details pane beside the results. */
+	/** On a large screen, the single entry opens in the details pane beside the results. */
 	@Test
 	@Config(qualifiers = "large")
 	public void singleEntryOpensInDetailsPaneOnLargeScreen() {
@@ -74,7 +74,7 @@ public class SearchTest extends AppTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	/** J4: "a+b" gives each term its own titled group; a term with no match shows the no-result row. */
+	/** "a+b" gives each term its own titled group; a term with no match shows the no-result row. */
 	@Test
 	public void combinedSearchGivesEachTermItsGroup() {
 		start();

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingsTest extends OnlineAppTest {
 
-	/** J11: Settings stores each choice, opens its pages, mail, store, share and about links; back passes the ads step and refreshes the main screen. */
+	/** Settings stores each choice, opens its pages, mail, store, share and about links; back passes the ads step and refreshes the main screen. */
 	@Test
 	public void settingsStoreChoicesAndBackRefreshesMain() {
 		start();

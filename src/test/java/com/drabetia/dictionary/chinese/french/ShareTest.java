@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 public class ShareTest extends OnlineAppTest {
 
-	/** J14: an entry goes to Facebook through the sign-in, and to Twitter only once Twitter is installed. */
+	/** An entry goes to Facebook through the sign-in, and to Twitter only once Twitter is installed. */
 	@Test
 	public void shareEntryOnFacebookAndTwitter() {
 		start();
@@ -50,7 +50,7 @@ public class ShareTest extends OnlineAppTest {
 		assertTrue(text, text.contains("猫 [māo]") && text.endsWith("store?id=" + d.getPackageName()));
 	}
 
-	/** J15: the rate prompt comes with the 15th lookup and opens the store; the cross-promotion panel opens the store link. */
+	/** The rate prompt comes with the 15th lookup and opens the store; the cross-promotion panel opens the store link. */
 	@Test
 	public void ratePromptAfterLookupsAndPanelOpensStore() {
 		start();

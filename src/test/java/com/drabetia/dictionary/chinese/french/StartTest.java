@@ -11,7 +11,7 @@ import java.io.File;
 
 public class StartTest extends AppTest {
 
-	/** J1: the first run unpacks the dictionary, enables search and looks up "Bonjour". */
+	/** The first run unpacks the dictionary, enables search and looks up "Bonjour". */
 	@Test
 	public void firstRunUnpacksDictionaryAndLooksUpBonjour() {
 		start();
