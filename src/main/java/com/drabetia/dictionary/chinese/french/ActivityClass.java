@@ -162,7 +162,7 @@ public class ActivityClass extends SherlockFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.i(TAG, "onActivityResult " + requestCode + " " + resultCode);
-		// Request code 100 goes to the billing helper. Code 2 reaches Facebook only on RESULT_OK,
+		// Request code 100 goes to the billing helper. FB_SHARE reaches Facebook only on RESULT_OK,
 		// so a cancelled login publishes nothing.
 		if (MainFragment.biller != null && requestCode == 100
 				&& MainFragment.biller.getBiller() != null) {
@@ -170,7 +170,7 @@ public class ActivityClass extends SherlockFragmentActivity {
 					resultCode, data);
 		}
 
-		if (MainFragment.fb != null && requestCode == 2
+		if (MainFragment.fb != null && requestCode == BravoDict.FB_SHARE
 				&& resultCode == Activity.RESULT_OK) {
 			MainFragment.fb.facebook.authorizeCallback(requestCode, resultCode,
 					data);

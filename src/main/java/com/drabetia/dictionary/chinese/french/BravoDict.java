@@ -474,13 +474,13 @@ public class BravoDict extends ActivityClass{
 				do
 				{
 					// Example: a 16485888-byte file gives 0.5, which is published as 50.
-					number = ((double)db_file.length())*1.0/32971776.0;
+					number = ((double)db_file.length())*1.0/MyDBHelper.DATABASE_SIZE;
 					publishProgress((int)(number*100));
 					
 					if (isCancelled())
 						return false;
 					
-				}while( db_file.length() < 32971776);
+				}while( db_file.length() < MyDBHelper.DATABASE_SIZE);
 				
 				return true;
 			}

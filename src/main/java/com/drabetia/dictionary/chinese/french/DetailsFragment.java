@@ -714,7 +714,7 @@ public class DetailsFragment extends AdsFragment {
 								intent.putExtra("word",
 										(String) v.getTag());
 								intent.putExtra("pinyinSound", pinyinSound);
-								getActivity().startActivityForResult(intent, 1);
+								getActivity().startActivityForResult(intent, BravoDict.SEARCH_WORD);
 							}
 						}
 					});
@@ -2619,8 +2619,8 @@ public class DetailsFragment extends AdsFragment {
 
 				} else {
 					// TTS is not ready, so the word is stored and an engine data check starts.
-					// setTTS speaks speak_string after the engine initializes. Request code 4 tags
-					// this check for onActivityResult.
+					// setTTS speaks speak_string after the engine initializes. REQ_TTS_STATUS_CHECK
+					// tags this check for onActivityResult.
 					speak_string = sound_word;
 					Intent checkIntent = new Intent();
 					checkIntent
@@ -2628,7 +2628,7 @@ public class DetailsFragment extends AdsFragment {
 					try {
 						if (getActivity() != null)
 							getActivity().startActivityForResult(checkIntent,
-									4);
+									BravoDict.REQ_TTS_STATUS_CHECK);
 					} catch (Exception e) {
 						Toast.makeText(getActivity(), R.string.error_internet,
 								Toast.LENGTH_SHORT).show();

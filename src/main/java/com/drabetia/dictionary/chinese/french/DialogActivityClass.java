@@ -1,6 +1,7 @@
 package com.drabetia.dictionary.chinese.french;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
@@ -48,7 +49,7 @@ public class DialogActivityClass extends SherlockFragmentActivity
 		
 		try {
 			//check if it is large device
-			LayoutInflater inflater=(LayoutInflater)getSystemService("layout_inflater");
+			LayoutInflater inflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// A large screen is detected by whether the R.layout.large resource inflates. If
 			// inflating throws, the device is treated as a phone.
 			View view=inflater.inflate(R.layout.large, null);
@@ -245,7 +246,7 @@ public class DialogActivityClass extends SherlockFragmentActivity
 		 if (isDialog)
 		 {
 			//touch outside the dialog closes it
-			if (4 == event.getAction()) {
+			if (MotionEvent.ACTION_OUTSIDE == event.getAction()) {
 				this.finish();
 				return true;
 			}

@@ -134,7 +134,7 @@ public class MainFragment extends AdsFragment {
 						    rate_dialog.setView(dialoglayout);
 						    ((TextView) dialoglayout.findViewById(R.id.dialog_title)).setText(R.string.sorry);
 						    
-						    ((TextView) dialoglayout.findViewById(R.id.dialog_msg)).setText(getActivity().getResources().getString(R.string.db_no_space).replaceAll("%", AvailableSpaceHandler.getInMB(32971776L)+""));
+						    ((TextView) dialoglayout.findViewById(R.id.dialog_msg)).setText(getActivity().getResources().getString(R.string.db_no_space).replaceAll("%", AvailableSpaceHandler.getInMB(MyDBHelper.DATABASE_SIZE)+""));
 						    
 						    rate_dialog.setNeutralButton(getActivity().getResources().getString(R.string.close), new OnClickListener() {
 				
@@ -1654,7 +1654,7 @@ public class MainFragment extends AdsFragment {
 	    	hideKeyboard();
 	    	clear_word = true;
 	        Intent intent = new Intent(getActivity(), Settings.class);
-	        getActivity().startActivityForResult(intent, 3);
+	        getActivity().startActivityForResult(intent, BravoDict.SETTING);
 	        break;
 	    case R.id.history_option:
 	    	hideKeyboard();
@@ -1700,7 +1700,7 @@ public class MainFragment extends AdsFragment {
 			        Intent intent2 = new Intent(getActivity(), History.class);
 			        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			        
-			    	getActivity().startActivityForResult(intent2, 0);
+			    	getActivity().startActivityForResult(intent2, BravoDict.READ_HISTORY);
 			    }
 	    	}
 			break;
@@ -1864,7 +1864,7 @@ public class MainFragment extends AdsFragment {
     			Intent myIntent = new Intent(getActivity(), History.class);
     			
 		    	myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		    	getActivity().startActivityForResult(myIntent, 0);
+		    	getActivity().startActivityForResult(myIntent, BravoDict.READ_HISTORY);
     		}else{
     			if(!auto_run){
     				hideKeyboard();

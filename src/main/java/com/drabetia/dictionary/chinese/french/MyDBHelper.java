@@ -40,7 +40,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
      * Enlarging it without adding rows leaves null slots at the end. The reference is final but
      * the slots are not, and every slot stays null until loadIndex has run once.
      */
-	private static final TermIndexList[] termIndexList = new TermIndexList[679];
+	private static final TermIndexList[] termIndexList = new TermIndexList[TOTAL_TERM_IDX];
 	private static final HashMap<String, String> chineseWordMap = new HashMap<>();
 	private SQLiteDatabase myDataBase; 
 	private final Context myContext;
@@ -1041,13 +1041,13 @@ public class MyDBHelper extends SQLiteOpenHelper {
 	public SearchResults[] searchForText(String searchTexts, int langCode, String SUGGEST)
 	{	
 		ArrayList <SearchResults> searchResultsArray = new ArrayList<SearchResults>();
-		int resultLimit = 125;
+		int resultLimit = RESULT_LIMIT;
 		//Split the string into the terms joined by '+'
 		if (langCode == -1 || langCode == -2)
 		{
 			String []combineWordArray = searchTexts.split("\\+");
 			if (combineWordArray.length > 1)
-				resultLimit = 5;
+				resultLimit = COMBINE_LIMIT;
 			for (String combineText : combineWordArray)
 			{
 				combineText = combineText.trim();
@@ -1171,7 +1171,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 		{
 			Log.i("ec-dict",langCode + " Search " + searchTexts);
 			final int[] searchResultList = searchForSingleWord(searchTexts, langCode, true);
-		    final SearchResultList[] searchWordResultArray = getResultList(searchResultList, 125);
+		    final SearchResultList[] searchWordResultArray = getResultList(searchResultList, RESULT_LIMIT);
 	        searchResultsArray.add(new SearchResults(searchWordResultArray));
 		}
 		return searchResultsArray.toArray(new SearchResults[searchResultsArray.size()]);
@@ -1298,7 +1298,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
         if (langCode == 2) //chinese
         {
             final char chineseCode= searchWord.charAt(0);
-            int fromOffset = 577;
+            int fromOffset = CHI_IDX_START;
             int toOffset = termIndexList.length;
             for (int i=fromOffset;i<toOffset;i++)
             {
@@ -1319,11 +1319,11 @@ public class MyDBHelper extends SQLiteOpenHelper {
         	else
         		subSearch= searchWord.substring(0,2);
         	
-            int fromOffset =0, toOffset = 577;
+            int fromOffset =0, toOffset = CHI_IDX_START;
             if (langCode == 0) //French
-            	toOffset = 551;
+            	toOffset = PINYIN_IDX_START;
             else               //pinyin
-                fromOffset = 551;
+                fromOffset = PINYIN_IDX_START;
             for (int i=fromOffset;i<toOffset;i++)
             {
          	    if (subSearch.equals(termIndexList[i].getIndexWord()))
@@ -1406,11 +1406,11 @@ public class MyDBHelper extends SQLiteOpenHelper {
         else
             subSearch= searchWord.substring(0,2);
 
-        int fromOffset =0, toOffset = 577;
+        int fromOffset =0, toOffset = CHI_IDX_START;
         if (langCode == 0) //French
-        	toOffset = 551;
+        	toOffset = PINYIN_IDX_START;
         else               //pinyin
-            fromOffset = 551;
+            fromOffset = PINYIN_IDX_START;
 
         for (int i=fromOffset;i<toOffset;i++)
         {

@@ -122,17 +122,17 @@ public class ResultDetails extends ActivityClass {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request 1 and unknown request codes only hand a search word back when one was returned.
-        // Request 4 is the text-to-speech voice data check.
+        // SEARCH_WORD and unknown request codes only hand a search word back when one was returned.
+        // REQ_TTS_STATUS_CHECK is the text-to-speech voice data check.
         switch (requestCode) {
-            case 1:
+            case BravoDict.SEARCH_WORD:
                 if (resultCode == RESULT_OK) {
                     String matchesString = data.getStringExtra("searchWord");
                     // Only want to drop back to searchFragment if we have searched further.
                     if(matchesString!=null) returnResult(matchesString);
                 }
                 break;
-            case 4:
+            case BravoDict.REQ_TTS_STATUS_CHECK:
                 switch (resultCode) {
                     case TextToSpeech.Engine.CHECK_VOICE_DATA_BAD_DATA: {
                         Log.i("ec-dict", "CHECK_VOICE_DATA_BAD_DATA");

@@ -987,7 +987,7 @@ public class Settings extends ActivityClass {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("ec-dict", requestCode + " " + resultCode);
-		// Request code 100 goes to the billing helper. Code 2 with RESULT_OK publishes the pending
+		// Request code 100 goes to the billing helper. FB_SHARE with RESULT_OK publishes the pending
 		// fb_params and then passes the result to the Facebook session.
 		if ((biller != null) && requestCode == 100) { 
 			if (biller.getBiller()!=null) 
@@ -995,7 +995,7 @@ public class Settings extends ActivityClass {
 		}
 		
 		if (MainFragment.fb != null) {
-			if (requestCode == 2 && resultCode == RESULT_OK) {
+			if (requestCode == BravoDict.FB_SHARE && resultCode == RESULT_OK) {
 				MainFragment.fb.publish(this, fb_params);
 				MainFragment.fb.facebook.authorizeCallback(requestCode, resultCode, data);
 			}
