@@ -49,10 +49,6 @@ public class AdsActivity extends DialogActivityClass {
 			if (adView_search != null)
 				adView_search.resume();
 
-			if (pause) {
-				boolean pro = MainFragment.pro;
-			}
-
 			// Pro status is read again on every resume, so a purchase hides the ads on return.
 			if (MainFragment.pro)
 				hideAds();

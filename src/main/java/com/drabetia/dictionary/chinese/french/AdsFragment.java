@@ -38,9 +38,6 @@ public class AdsFragment extends FragmentClass {
 			if(adView_search!=null)
 				adView_search.resume();
 		}catch(Exception e){}
-		if (pause) {
-			boolean ads = MainFragment.pro;
-		}
 		if (MainFragment.pro) {
 			hideAds();
 		}

@@ -34,7 +34,6 @@ public class FacebookConnector {
 	
 	public void authorize(final Activity activity){
 		
-		Activity cur_c= activity;
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo[] netInfo = cm.getAllNetworkInfo();
 		boolean connected = false;
@@ -52,7 +51,7 @@ public class FacebookConnector {
 		 
 		if(connected){
 			try{
-			facebook.authorize(activity, new String[]{"publish_stream"}, 2, 
+			facebook.authorize(activity, new String[]{"publish_stream"}, BravoDict.FB_SHARE, 
 					new Facebook.DialogListener() {
 						
 						@Override
@@ -71,7 +70,7 @@ public class FacebookConnector {
 							Log.i("ec-dict","FacebookError "+error.getErrorType()+" "+error.getMessage());
 							
 							//clear the stored session
-							Toast.makeText(cur_c, R.string.fb_error, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, R.string.fb_error, Toast.LENGTH_SHORT).show();
 							
 							// Any failure clears the stored token and expiry, so the next publish
 							// asks for authorization again.
@@ -86,7 +85,7 @@ public class FacebookConnector {
 							Log.i("ec-dict","error"+e.getMessage());
 							
 							//clear the stored session
-							Toast.makeText(cur_c, R.string.fb_error, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, R.string.fb_error, Toast.LENGTH_SHORT).show();
 							
 							SharedPreferences.Editor editor = sharedPrefs.edit();
 							editor.remove("access_token");
@@ -108,7 +107,7 @@ public class FacebookConnector {
 				
 			}
 		}else{
-			Toast.makeText(cur_c, R.string.error_internet, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, R.string.error_internet, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -117,8 +116,7 @@ public class FacebookConnector {
 	 * device is online. Otherwise it only starts authorization, and the post is not sent; the user
 	 * must publish again.
 	 */
-	public void publish(final Activity cur_c, Bundle post){
-		final Activity activity = cur_c;
+	public void publish(final Activity activity, Bundle post){
 		String access_token = sharedPrefs.getString("access_token", null);
 		long expires = sharedPrefs.getLong("access_expires", -1);
 		Log.i("ec-dict","fb get "+expires);
@@ -134,7 +132,7 @@ public class FacebookConnector {
 		}
 		
 		if(facebook.isSessionValid()){
-			ConnectivityManager cm = (ConnectivityManager) cur_c.getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo[] netInfo = cm.getAllNetworkInfo();
 			boolean connected = false;
 			 
@@ -149,7 +147,7 @@ public class FacebookConnector {
 			 
 			if(connected){
 				try{
-				facebook.dialog(cur_c, "feed", post, new Facebook.DialogListener() {
+				facebook.dialog(activity, "feed", post, new Facebook.DialogListener() {
 					
 					@Override
 					public void onComplete(Bundle values) {
@@ -191,10 +189,10 @@ public class FacebookConnector {
 					
 				}
 			}else{
-				Toast.makeText(cur_c, R.string.error_internet, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, R.string.error_internet, Toast.LENGTH_SHORT).show();
 			}
 		}else{
-			authorize(cur_c);
+			authorize(activity);
 		}
 	}
 	

@@ -111,7 +111,7 @@ public class History extends DialogActivityClass {
 				"%",
 				MainFragment.historyDB.checkHistoryNum() + ""));
 		title.setShadowLayer(2f, 0f, -2f, 0xffffffff);
-		btnClear = (View) findViewById(R.id.btn_clear);
+		btnClear = findViewById(R.id.btn_clear);
 		btnClear.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -264,7 +264,7 @@ public class History extends DialogActivityClass {
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean isClosed = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			onBackPressed();
@@ -296,10 +296,10 @@ public class History extends DialogActivityClass {
 			break;
 
 		default:
-			isClosed = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return isClosed;
+		return handled;
 	}
 	private DragSortListView.DropListener onDrop = new DragSortListView.DropListener() {
 		@Override

@@ -293,7 +293,7 @@ public class HistoryDBHelper extends SQLiteOpenHelper{
 				        String word_original = cursor.getString(cursor.getColumnIndex("searchedText")).replace("''", "'");
 				        char firstChar = word_original.toLowerCase().charAt(0);
 				        Log.i("ec-dict","History "+word_original);
-				        if((int)firstChar>=97&&(int)firstChar<=122){
+				        if(firstChar>=97&&firstChar<=122){
 							first_word = word_original;
 							
 							if (cursor != null && !cursor.isClosed()) {

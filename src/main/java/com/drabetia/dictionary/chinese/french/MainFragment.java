@@ -41,7 +41,6 @@ import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageButton;
@@ -1979,7 +1978,7 @@ public class MainFragment extends AdsFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if(parent.getAdapter().getCount() > 0){
-				performSearch(((Adapter) parent.getAdapter()).getItem(0).toString());
+				performSearch(parent.getAdapter().getItem(0).toString());
 			}
 		}
     	
