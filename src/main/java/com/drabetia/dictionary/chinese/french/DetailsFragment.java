@@ -2569,7 +2569,7 @@ public class DetailsFragment extends AdsFragment {
 					return false;
 				speak_lang = getString(R.string.lang2);
 				// A Latin first letter selects lang1 for speech. Anything else keeps lang2.
-				if (isEnglish(sound_word))
+				if (isFrench(sound_word))
 					speak_lang = getString(R.string.lang1);
 				// Removing and then inserting at playerId keeps every other index unchanged.
 				mediaPlayers.remove(player);
@@ -2848,7 +2848,7 @@ public class DetailsFragment extends AdsFragment {
 	 * Uses the same cleaning as extractSoundWord. Text that is empty after extraction makes
 	 * charAt(0) throw.
 	 */
-	private boolean isEnglish(String word) {
+	private boolean isFrench(String word) {
 		
 		word = word.toLowerCase();
 		word = word.replace("(", "");
